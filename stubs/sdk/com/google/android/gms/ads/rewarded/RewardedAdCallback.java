@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (an ad service is not rebuilt here): only what BazookaController calls.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdOpened() {}
+    public void onRewardedAdClosed() {}
+    public abstract void onUserEarnedReward(RewardItem reward);
+    public void onRewardedAdFailedToShow(int errorCode) {}
+}
