@@ -28,7 +28,9 @@ public class UnityAds {
     }
 
     public static boolean isReady(String placementId) {
-        return initialized && !notReady;
+        boolean ready = initialized && !notReady;
+        Log.i("UnityAds", "isReady " + placementId + ": " + ready);
+        return ready;
     }
 
     /** Plays the placement to the end for every listener. */
