@@ -68,8 +68,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         // A HEAD probe runs first, and the body is fetched with a second GET only on HTTP 200. Any
         // other code, timeout or I/O error falls back to the AdMob/Unity-only path.
         if(check200(url1)){
-            connetc2(url1);
-            isReadIDFAN=true;
+            isReadIDFAN=connetc2(url1);
         }else{
             isReadIDFAN=false;
         }
@@ -210,10 +209,11 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
      * Appends the response into the data field, which is never cleared. A second call would
      * concatenate two bodies and break the JSON parse.
      */
-    private void connetc2(String link){
+    private boolean connetc2(String link){
+        HttpsURLConnection con = null;
         try {
             URL url = new URL(link);
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             InputStream is = con.getInputStream();
             InputStreamReader inputre=new InputStreamReader(is);
             BufferedReader bufferedReader=new BufferedReader(inputre);
@@ -227,23 +227,27 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                     data+=line;
                 }
             }
+            bufferedReader.close();
+            return true;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(con!=null) con.disconnect();
         }
-
+        return false;
     }
 
     private boolean check200(String link){
+        HttpsURLConnection con = null;
         try{
             // setFollowRedirects is static and changes redirect handling for every
             // HttpURLConnection in the process. A redirecting config URL returns 3xx here and
             // counts as unavailable.
             HttpsURLConnection.setFollowRedirects(false);
-            HttpsURLConnection con =
-                    (HttpsURLConnection) new URL(link).openConnection();
+            con = (HttpsURLConnection) new URL(link).openConnection();
             con.setRequestMethod("HEAD");
             // Only the connect is bounded to 5 s; the read has no timeout set.
             con.setConnectTimeout(5000);
@@ -258,6 +262,8 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
             return false;
         }catch(IOException e) {
             return false;
+        }finally {
+            if(con!=null) con.disconnect();
         }
     }
 
@@ -525,12 +531,13 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
-                isVideoLoaded = true;
+                // Only the current videoAd sets the flag, not an instance replaced while it loaded.
+                if (rewardedAd == videoAd) isVideoLoaded = true;
             }
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                isVideoLoaded = false;
+                if (rewardedAd == videoAd) isVideoLoaded = false;
             }
         };
         rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
