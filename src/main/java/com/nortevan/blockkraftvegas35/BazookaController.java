@@ -34,16 +34,16 @@ import org.json.JSONObject;
 
 /**
  * Runs the remote config fetch in the background, then sets up the ad SDKs on the UI thread and
- * starts a repeating show cycle. isReadIDFAN records whether the config was read; it decides
+ * starts a repeating show cycle. isConfigRead records whether the config was read; it decides
  * whether the Audience Network interstitial joins the rotation.
  */
 public class BazookaController extends AsyncTask<Void,Void,String> {
     private Activity mActivity;
     DialogLoading diLoading;
     private String data="";
-    private String url1="https://ads-config.example/.json";
+    private String configUrl="https://ads-config.example/.json";
 
-    private boolean isReadIDFAN=false;
+    private boolean isConfigRead=false;
     Handler handler;
     private com.google.android.gms.ads.InterstitialAd popup=null;
     private RewardedAd videoAd;
@@ -67,10 +67,10 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
     protected String doInBackground(Void... arg0) {
         // A HEAD probe runs first, and the body is fetched with a second GET only on HTTP 200. Any
         // other code, timeout or I/O error falls back to the AdMob/Unity-only path.
-        if(check200(url1)){
-            isReadIDFAN=connetc2(url1);
+        if(check200(configUrl)){
+            isConfigRead=readConfig(configUrl);
         }else{
-            isReadIDFAN=false;
+            isConfigRead=false;
         }
         return null;
     }
@@ -86,18 +86,18 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
             @Override
             public void run() {
                 try {
-                    if(isReadIDFAN){
+                    if(isConfigRead){
                         // A malformed body or a missing key throws here. The catch below then
                         // skips all SDK setup and showAds, so no ad cycle starts.
-                        JSONObject job = new JSONObject(data);
-                        String idPOPFAN=job.getString("interstitialad");
+                        JSONObject json = new JSONObject(data);
+                        String idPOPFAN=json.getString("interstitialad");
                         // Read only to require the key; the value is not used
-                        job.getString("rewardedvideoad");
+                        json.getString("rewardedvideoad");
 
                         // Initialize the Audience Network SDK
                         AudienceNetworkAds.initialize(mActivity);
 
-                        initAOP();
+                        initAdMobAndUnity();
 
                         // Instantiate an InterstitialAd object.
                         interstitialAd = new InterstitialAd(mActivity, idPOPFAN);
@@ -142,8 +142,8 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                                         .build());
 
 
-                        // Unity is initialized here and again inside initAOP with a different game
-                        // id, so a later call can change the id in effect.
+                        // Unity is initialized here and again inside initAdMobAndUnity with a
+                        // different game id, so a later call can change the id in effect.
                         UnityAds.initialize(mActivity, "YOUR_UNITY_GAME_ID",false);
 
                         UnityAds.addListener(new IUnityAdsListener() {
@@ -170,7 +170,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                         });
 
                     }else{
-                        initAOP();
+                        initAdMobAndUnity();
                         UnityAds.initialize(mActivity, "YOUR_UNITY_GAME_ID",false);
 
                         UnityAds.addListener(new IUnityAdsListener() {
@@ -197,7 +197,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                         });
                     }
 
-                    showAds(isReadIDFAN);
+                    showAds(isConfigRead);
 
                 }catch (Exception e){}
             }
@@ -209,7 +209,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
      * Appends the response into the data field, which is never cleared. A second call would
      * concatenate two bodies and break the JSON parse.
      */
-    private boolean connetc2(String link){
+    private boolean readConfig(String link){
         HttpsURLConnection con = null;
         try {
             URL url = new URL(link);
@@ -274,7 +274,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                 public void run() {
                     // The delay is 90000 plus 0 to 29999 ms, so an ad comes every 90 to about 120
                     // seconds.
-                    int random=90000+new Random().nextInt(30000);
+                    int delay=90000+new Random().nextInt(30000);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -284,10 +284,10 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                                 showUAMO();
                             }
                             // Reschedules itself, so this runs until onPause clears the handler.
-                            // It passes the current isReadIDFAN rather than isReadOk.
-                            showAds(isReadIDFAN);
+                            // It passes the current isConfigRead rather than isReadOk.
+                            showAds(isConfigRead);
                         }
-                    },random);
+                    },delay);
                 }
             });
 
@@ -303,9 +303,9 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                         // A coin flip between the interstitial path and the rewarded path. Type 2
                         // lets each path fall back to the Audience Network interstitial.
                         if(new Random().nextBoolean()){
-                            popA(2);
+                            showPopup(2);
                         }else{
-                            vidA(2);
+                            showVideo(2);
                         }
                     }catch (Exception e){}
 
@@ -314,7 +314,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         }catch (Exception e){}
     }
 
-    private void initAOP(){
+    private void initAdMobAndUnity(){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -395,9 +395,9 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
             public void run() {
                 try{
                     if(new Random().nextBoolean()){
-                        popA(1);
+                        showPopup(1);
                     }else{
-                        vidA(1);
+                        showVideo(1);
                     }
                 }catch (Exception e){}
 
@@ -405,7 +405,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         });
     }
 
-    private void popA(final int type){
+    private void showPopup(final int type){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -440,7 +440,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                             if (UnityAds.isReady("video")) {
                                 UnityAds.show(mActivity, "video");
                             }else{
-                                showInterFBB();
+                                showInterFAN();
                             }
                         }
                         // Requests a fresh interstitial whenever none was ready, so a later cycle
@@ -453,14 +453,14 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         });
     }
 
-    private void vidA(final int type){
+    private void showVideo(final int type){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (isVideoLoaded) {
-                        // Same timing as popA, with a 6000 ms fallback hide. The close callback
-                        // reloads the rewarded ad and hides the dialog.
+                        // Same timing as showPopup, with a 6000 ms fallback hide. The close
+                        // callback reloads the rewarded ad and hides the dialog.
                         showDia();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -510,7 +510,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
                             if (UnityAds.isReady("rewardedVideo")) {
                                 UnityAds.show(mActivity, "rewardedVideo");
                             }else{
-                                showInterFBB();
+                                showInterFAN();
                             }
                         }
                         // Replaces videoAd with a new loading instance whenever none was ready.
@@ -562,7 +562,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
 
 
 
-    private void showInterFBB(){
+    private void showInterFAN(){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -599,7 +599,8 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
     public void onPause(){
         if(handler!=null){
             // The null token removes every pending callback on this handler, including the next
-            // scheduled ad. The popA/vidA delays use separate Handlers and are not cancelled.
+            // scheduled ad. The showPopup/showVideo delays use separate Handlers and are not
+            // cancelled.
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -610,7 +611,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
         }
         // Every resume starts a new show chain. This pairs with onPause clearing the old one;
         // resuming without a pause would run two chains.
-        this.showAds(isReadIDFAN);
+        this.showAds(isConfigRead);
     }
 
     public void onDestroy(){
