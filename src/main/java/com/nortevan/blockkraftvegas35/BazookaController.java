@@ -21,7 +21,6 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -212,11 +211,8 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
     private boolean readConfig(String link){
         HttpsURLConnection con = null;
         try {
-            URL url = new URL(link);
-            con = (HttpsURLConnection) url.openConnection();
-            InputStream is = con.getInputStream();
-            InputStreamReader inputre=new InputStreamReader(is);
-            BufferedReader bufferedReader=new BufferedReader(inputre);
+            con = (HttpsURLConnection) new URL(link).openConnection();
+            BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(con.getInputStream()));
             String line="";
 
             while(line!=null){
@@ -252,7 +248,7 @@ public class BazookaController extends AsyncTask<Void,Void,String> {
             // Only the connect is bounded to 5 s; the read has no timeout set.
             con.setConnectTimeout(5000);
 
-            if(con.getResponseCode() == 200){
+            if(con.getResponseCode() == HttpsURLConnection.HTTP_OK){
                 return true;
             }else{
                 return false;

@@ -33,9 +33,7 @@ public class DialogLoading extends Dialog {
      */
     private int dptopx(int dp){
         Resources r = context.getResources();
-        int px = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
     private void initViewDialog(Context context){
         try {
@@ -55,14 +53,13 @@ public class DialogLoading extends Dialog {
 
             txtLoad=new TextView(context);
             RelativeLayout.LayoutParams paramstxtLoad=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE; the BELOW rule below then places the text under the
-            // spinner.
-            paramstxtLoad.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            // The BELOW rule then places the text under the spinner.
+            paramstxtLoad.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             paramstxtLoad.addRule(RelativeLayout.BELOW,11);
             paramstxtLoad.setMargins(0,dptopx(5),0,0);
             txtLoad.setLayoutParams(paramstxtLoad);
             txtLoad.setText("Loading Ads...");
-            txtLoad.setTextColor(Color.parseColor("#FFFFFF"));
+            txtLoad.setTextColor(Color.WHITE);
             txtLoad.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
             rootView.addView(txtLoad);
             this.setContentView(rootView);
